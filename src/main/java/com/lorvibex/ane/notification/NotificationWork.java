@@ -24,6 +24,6 @@ public class NotificationWork extends Worker {
 	@NonNull
 	@Override
 	public Result doWork() {
-		return Result.SUCCESS;
+		return Result.success();
 	}
 }

@@ -1,0 +1,22 @@
+// Stand-in for the Facebook SDK's ProfileTracker: tracks from construction on and hears every
+// change of the current profile.
+package com.facebook;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public abstract class ProfileTracker {
+	private static final List<ProfileTracker> trackers = new ArrayList<ProfileTracker>();
+
+	public ProfileTracker() {
+		trackers.add(this);
+	}
+
+	static void broadcast(Profile oldProfile, Profile currentProfile) {
+		for (ProfileTracker tracker : new ArrayList<ProfileTracker>(trackers)) {
+			tracker.onCurrentProfileChanged(oldProfile, currentProfile);
+		}
+	}
+
+	protected abstract void onCurrentProfileChanged(Profile oldProfile, Profile currentProfile);
+}

@@ -1,0 +1,28 @@
+// Stand-in for the Kochava SDK (an analytics service): keeps and logs the configuration given.
+package com.kochava.base;
+
+import android.content.Context;
+import android.util.Log;
+
+public class Tracker {
+	public static class Configuration {
+		private final Context context;
+		private String appGuid;
+
+		public Configuration(Context context) {
+			this.context = context;
+		}
+
+		public Configuration setAppGuid(String appGuid) {
+			this.appGuid = appGuid;
+			return this;
+		}
+	}
+
+	private static Configuration configuration;
+
+	public static void configure(Configuration configuration) {
+		Tracker.configuration = configuration;
+		Log.d("Kochava", "configured with app guid " + configuration.appGuid);
+	}
+}
