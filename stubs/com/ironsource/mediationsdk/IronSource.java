@@ -37,11 +37,8 @@ public class IronSource {
 
 	public static void init(Activity activity, String appKey, AD_UNIT... units) {
 		Log.d("IronSource", "init with app key " + appKey);
-		if (appKey.isEmpty()) {
-			Log.d("IronSource", "Init Fail - appKey is missing");
-			return;
-		}
-		adUnits = Arrays.asList(units);
+		interstitialReady = false;
+		adUnits = Arrays.asList(appKey.isEmpty() ? new AD_UNIT[0] : units);
 		if (adUnits.contains(AD_UNIT.REWARDED_VIDEO)) {
 			rewardedVideoListener.onRewardedVideoAvailabilityChanged(true);
 		}

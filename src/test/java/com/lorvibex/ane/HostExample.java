@@ -177,7 +177,7 @@ public class HostExample {
 		instance.set(null, null);
 	}
 
-	private static void drain(WorkManagerImpl workManager) throws InterruptedException {
+	public static void drain(WorkManagerImpl workManager) throws InterruptedException {
 		CountDownLatch latch = new CountDownLatch(1);
 		workManager.getWorkTaskExecutor().executeOnBackgroundThread(latch::countDown);
 		while (!latch.await(10, TimeUnit.MILLISECONDS)) {
