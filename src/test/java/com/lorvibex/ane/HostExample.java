@@ -24,7 +24,9 @@ import com.adobe.fre.FREObject;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -110,8 +112,12 @@ public class HostExample {
 					+ " text=" + notification.extras.getCharSequence(Notification.EXTRA_TEXT)
 					+ " opens=" + shadowOf(notification.contentIntent).getSavedIntent().getData());
 		}
-		Intent started;
-		while ((started = shadowOf(activity.getApplication()).getNextStartedActivity()) != null) {
+		List<Intent> startedActivities = new ArrayList<>();
+		Intent next;
+		while ((next = shadowOf(activity.getApplication()).getNextStartedActivity()) != null) {
+			startedActivities.add(0, next);
+		}
+		for (Intent started : startedActivities) {
 			StringBuilder extras = new StringBuilder();
 			Bundle bundle = started.getExtras();
 			if (bundle != null) {

@@ -3,6 +3,8 @@ package com.lorvibex.ane;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import air.com.matcharenagame.GetVersionCode;
+
 import com.lorvibex.ane.debug.DebugExtension;
 import com.lorvibex.ane.facebook.FacebookExtension;
 import com.lorvibex.ane.firebase.FirebaseExtension;
@@ -12,6 +14,9 @@ import com.lorvibex.ane.ironsrc.IronsrcExtension;
 import com.lorvibex.ane.kochava.KochavaExtension;
 import com.lorvibex.ane.notification.NotificationExtension;
 import com.lorvibex.ane.support.SupportExtension;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 
 import org.junit.Test;
 
@@ -31,5 +36,18 @@ public class LorvibexANETest {
 		assertEquals(GAExtension.class, ane.createContext("ga").getClass());
 		assertNull(ane.createContext("Debug"));
 		assertNull(new ResourceANE().createContext("debug"));
+	}
+
+	@Test
+	public void getVersionCodePrintsTheVersion() {
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		try {
+			GetVersionCode.main(new String[0]);
+		} finally {
+			System.setOut(out);
+		}
+		assertEquals("0.1.81" + System.lineSeparator(), printed.toString());
 	}
 }
