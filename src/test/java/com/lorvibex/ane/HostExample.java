@@ -153,10 +153,15 @@ public class HostExample {
 
 	/** The device offers one share target, as a phone with one sharing app would. */
 	public static void offerShareTarget(Activity activity) throws Exception {
-		ComponentName target = new ComponentName("com.example.share", "com.example.share.ShareActivity");
 		IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
-		filter.addCategory(Intent.CATEGORY_DEFAULT);
 		filter.addDataType("*/*");
+		offerActivity(activity, "com.example.share", filter);
+	}
+
+	/** Another app's activity, taking the default category and what the filter names. */
+	public static void offerActivity(Activity activity, String packageName, IntentFilter filter) throws Exception {
+		ComponentName target = new ComponentName(packageName, packageName + ".Main");
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
 		shadowOf(activity.getPackageManager()).addActivityIfNotPresent(target);
 		shadowOf(activity.getPackageManager()).addIntentFilterForActivity(target, filter);
 	}

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
@@ -77,12 +76,9 @@ public class SupportExtensionTest extends ExtensionTestBase {
 		call("open_review", "air.com.matcharenagame");
 		assertEquals("market://details?id=air.com.matcharenagame", nextStarted().getDataString());
 		shadowOf(activity.getApplication()).checkActivities(true);
-		ComponentName browser = new ComponentName("com.example.browser", "com.example.browser.Browser");
-		IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-		filter.addCategory(Intent.CATEGORY_DEFAULT);
-		filter.addDataScheme("https");
-		shadowOf(activity.getPackageManager()).addActivityIfNotPresent(browser);
-		shadowOf(activity.getPackageManager()).addIntentFilterForActivity(browser, filter);
+		IntentFilter browser = new IntentFilter(Intent.ACTION_VIEW);
+		browser.addDataScheme("https");
+		HostExample.offerActivity(activity, "com.example.browser", browser);
 		call("open_review", "air.com.matcharenagame");
 		assertEquals("https://play.google.com/store/apps/details?id=air.com.matcharenagame", nextStarted().getDataString());
 	}
