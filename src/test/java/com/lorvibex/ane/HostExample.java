@@ -205,7 +205,10 @@ public class HostExample {
 			AtomicBoolean done = new AtomicBoolean();
 			workManager.getProcessor().addExecutionListener((id, reschedule) -> done.set(true));
 			workManager.startWork(job.getExtras().getString("EXTRA_WORK_SPEC_ID"));
-			while (!done.get()) {
+			for (int waited = 0; !done.get(); waited += 10) {
+				if (waited > 10000) {
+					throw new IllegalStateException("the periodic work did not finish");
+				}
 				idle();
 				Thread.sleep(10);
 			}
