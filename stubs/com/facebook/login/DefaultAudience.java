@@ -2,5 +2,5 @@
 package com.facebook.login;
 
 public enum DefaultAudience {
-	NONE, ONLY_ME, FRIENDS, EVERYONE
+	FRIENDS
 }

@@ -19,7 +19,7 @@ import java.util.List;
 
 public class IronSource {
 	public enum AD_UNIT {
-		REWARDED_VIDEO, INTERSTITIAL, OFFERWALL, BANNER
+		REWARDED_VIDEO, INTERSTITIAL
 	}
 
 	private static RewardedVideoListener rewardedVideoListener;
@@ -44,7 +44,7 @@ public class IronSource {
 		}
 	}
 
-	public static String getAdvertiserId(Context context) throws Exception {
+	public static String getAdvertiserId(Context context) {
 		return AdvertisingIdClient.getAdvertisingIdInfo(context).getId();
 	}
 
@@ -62,7 +62,7 @@ public class IronSource {
 		} else if (!isRewardedVideoAvailable()) {
 			rewardedVideoListener.onRewardedVideoAdShowFailed(new IronSourceError(509, "Show Fail - No ads to show"));
 		} else {
-			Placement placement = new Placement("DefaultRewardedVideo");
+			Placement placement = new Placement();
 			rewardedVideoListener.onRewardedVideoAdOpened();
 			rewardedVideoListener.onRewardedVideoAdStarted();
 			rewardedVideoListener.onRewardedVideoAdEnded();

@@ -6,11 +6,9 @@ import android.util.Log;
 
 public class Tracker {
 	public static class Configuration {
-		private final Context context;
 		private String appGuid;
 
 		public Configuration(Context context) {
-			this.context = context;
 		}
 
 		public Configuration setAppGuid(String appGuid) {

@@ -3,6 +3,6 @@ package com.facebook.share.widget;
 
 public class ShareDialog {
 	public enum Mode {
-		AUTOMATIC, NATIVE, WEB, FEED
+		AUTOMATIC
 	}
 }
