@@ -1,5 +1,5 @@
-// Stand-in for the Facebook SDK's ProfileTracker: tracks from construction on and hears every
-// change of the current profile.
+// Stand-in for the Facebook SDK's ProfileTracker: tracks from construction on, until
+// stopTracking, and hears every change of the current profile.
 package com.facebook;
 
 import java.util.ArrayList;
@@ -10,6 +10,10 @@ public abstract class ProfileTracker {
 
 	public ProfileTracker() {
 		trackers.add(this);
+	}
+
+	public void stopTracking() {
+		trackers.remove(this);
 	}
 
 	static void broadcast(Profile oldProfile, Profile currentProfile) {

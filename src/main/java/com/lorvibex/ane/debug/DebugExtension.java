@@ -51,11 +51,12 @@ public class DebugExtension extends ContextBase {
 			@Override
 			public FREObject call(FREContext context, FREObject[] args) {
 				FREObject result = null;
+				Process process = null;
 				try {
 					log("about to start logcat");
 					// logcat -d dumps the current buffer and exits, so readLine reaches end of
 					// stream and the loop ends.
-					Process process = Runtime.getRuntime().exec("logcat -d");
+					process = Runtime.getRuntime().exec("logcat -d");
 					BufferedReader bufferedReader = new BufferedReader(
 							new InputStreamReader(process.getInputStream()));
 
@@ -72,6 +73,11 @@ public class DebugExtension extends ContextBase {
 					// Any failure, including a failed exec, is logged and the caller receives
 					// null.
 					log("in initialize: " + Utils.ExceptionToString(e));
+				} finally {
+					// Destroying the process also closes its streams, and with them the reader.
+					if(process != null) {
+						process.destroy();
+					}
 				}
 				return result;
 			}

@@ -162,7 +162,9 @@ public class FacebookExtension extends ContextBase {
 	
 	@Override
 	public void dispose() {
-	
+		if(profileTracker != null) {
+			profileTracker.stopTracking();
+		}
 	}
 	
 	private ProfileTracker profileTracker;
@@ -404,7 +406,11 @@ public class FacebookExtension extends ContextBase {
 						AppEventsLogger.activateApp(getActivity().getApplication(), appID);
 
 						// Held in a field so the tracker stays referenced after this runnable
-						// ends. Each profile change is sent as a profile_changed event.
+						// ends, and so a repeated initialize stops the previous one. Each
+						// profile change is sent as a profile_changed event.
+						if(profileTracker != null) {
+							profileTracker.stopTracking();
+						}
 						profileTracker = new ProfileTracker() {
 							@Override
 							protected void onCurrentProfileChanged(Profile oldProfile, Profile currentProfile) {

@@ -18,8 +18,8 @@ import java.util.Map;
 
 public class FirebaseExtension extends ContextBase {
 	/**
-	 * Set only when the script calls "initialize" and stays null until then, so callers of
-	 * GetInstance must handle null.
+	 * Set only when the script calls "initialize" and stays null until then, and cleared when
+	 * that context is disposed, so callers of GetInstance must handle null.
 	 */
 	private static FirebaseExtension ActiveInstance = null;
 
@@ -101,6 +101,8 @@ public class FirebaseExtension extends ContextBase {
 
 	@Override
 	public void dispose() {
-
+		if(ActiveInstance == this) {
+			ActiveInstance = null;
+		}
 	}
 }

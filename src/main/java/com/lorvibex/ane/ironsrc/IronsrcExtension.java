@@ -207,7 +207,8 @@ public class IronsrcExtension extends ContextBase implements RewardedVideoListen
 
 	@Override
 	public void dispose() {
-
+		IronSource.setRewardedVideoListener(null);
+		IronSource.setInterstitialListener(null);
 	}
 
 	@Override

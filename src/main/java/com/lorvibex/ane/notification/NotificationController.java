@@ -399,7 +399,8 @@ public class NotificationController
 			fos = new FileOutputStream(file);
 			bos = new BufferedOutputStream(fos);
 			out = new DataOutputStream(bos);
-			out.writeUTF(currentHash);
+			// A hash cleared by a failed read is saved as an empty string.
+			out.writeUTF(currentHash == null ? "" : currentHash);
 			out.writeUTF(playerName);
 			out.writeByte(disableNight ? 1 : 0);
 			out.writeInt(records.size());
