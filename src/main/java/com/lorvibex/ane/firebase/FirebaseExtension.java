@@ -1,7 +1,5 @@
 package com.lorvibex.ane.firebase;
 
-import android.content.Context;
-
 import com.adobe.fre.FREContext;
 import com.adobe.fre.FREFunction;
 import com.adobe.fre.FREObject;
@@ -53,9 +51,7 @@ public class FirebaseExtension extends ContextBase {
 					ActiveInstance = extension;
 					log("About to initialize Firebase app");
 					// Uses the application context because it outlives the activity.
-					Context context2 = extension.getActivity().getApplicationContext();
-
-					FirebaseApp.initializeApp(context2);
+					FirebaseApp.initializeApp(extension.getActivity().getApplicationContext());
 
 					log("Firebase app initialization done");
 					// Sent only when no exception occurred; on failure the script gets no event,

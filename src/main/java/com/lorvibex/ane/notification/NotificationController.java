@@ -148,8 +148,7 @@ public class NotificationController
 			sb.append(ca);
 		}
 		sb.append(str, old, str.length());
-		String s = sb.toString();
-		return s;
+		return sb.toString();
 	}
 
 	private HashSet<NotificationRecord> toRemove;
