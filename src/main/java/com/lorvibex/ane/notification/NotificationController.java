@@ -80,7 +80,7 @@ public class NotificationController
 	{
         // WorkManager rejects periodic intervals under 15 minutes, so the interval is clamped to
         // at least that. The flex window is the last 5 minutes of each period.
-        PeriodicWorkRequest.Builder builder = new PeriodicWorkRequest.Builder(NotificationWork.class, Math.max(NotificationPeriod, 15 * 60 * 1000), TimeUnit.MILLISECONDS, 5 * 60 * 1000, TimeUnit.MILLISECONDS);
+        PeriodicWorkRequest.Builder builder = new PeriodicWorkRequest.Builder(NotificationWork.class, Math.max(NotificationPeriod, PeriodicWorkRequest.MIN_PERIODIC_INTERVAL_MILLIS), TimeUnit.MILLISECONDS, PeriodicWorkRequest.MIN_PERIODIC_FLEX_MILLIS, TimeUnit.MILLISECONDS);
 
         PeriodicWorkRequest request = builder.build();
 
@@ -271,7 +271,7 @@ public class NotificationController
 				Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(),context.getApplicationInfo().icon);
 				PendingIntent pi = buildPendingIntent(r.notificationID, r.typeID);
 
-				// setDefaults(-1) is DEFAULT_ALL, which turns on sound, vibration and lights.
+				// DEFAULT_ALL turns on sound, vibration and lights.
 				Notification notification =  new NotificationCompat.Builder(context, r.channelID)
 						.setAutoCancel(true)
 						.setContentIntent(pi)
@@ -280,7 +280,7 @@ public class NotificationController
 						.setSmallIcon(context.getApplicationInfo().icon)
 						.setLargeIcon(largeIcon)
 						.setStyle(new NotificationCompat.BigTextStyle().bigText(text))
-						.setDefaults(-1)
+						.setDefaults(NotificationCompat.DEFAULT_ALL)
 						.setPriority(NotificationCompat.PRIORITY_MAX)
 						.setChannelId(r.channelID)
 						.setWhen(System.currentTimeMillis())
