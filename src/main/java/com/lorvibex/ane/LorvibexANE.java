@@ -26,24 +26,24 @@ public class LorvibexANE implements FREExtension {
 	 * it.
 	 */
 	@Override
-	public FREContext createContext(String str) {
-		if(str.equals("ironsrc")) {
+	public FREContext createContext(String contextType) {
+		if(contextType.equals("ironsrc")) {
 			return new IronsrcExtension();
-		} else if(str.equals("facebook")) {
+		} else if(contextType.equals("facebook")) {
 			return new FacebookExtension();
-		} else if(str.equals("debug")) {
+		} else if(contextType.equals("debug")) {
 			return new DebugExtension();
-		} else if(str.equals("inapp")) {
+		} else if(contextType.equals("inapp")) {
 			return new InappExtension();
-		} else if(str.equals("android-support")) {
+		} else if(contextType.equals("android-support")) {
 			return new SupportExtension();
-		} else if(str.equals("kochava")) {
+		} else if(contextType.equals("kochava")) {
 			return new KochavaExtension();
-		} else if(str.equals("firebase")) {
+		} else if(contextType.equals("firebase")) {
 			return new FirebaseExtension();
-		} else if(str.equals("notification")) {
+		} else if(contextType.equals("notification")) {
 			return new NotificationExtension();
-		} else if(str.equals("ga")) {
+		} else if(contextType.equals("ga")) {
 			return new GAExtension();
 		}
 		return null;

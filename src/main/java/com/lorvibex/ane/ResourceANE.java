@@ -12,7 +12,7 @@ public class ResourceANE implements FREExtension {
 	 * Returns null for every type name, so this extension provides no context.
 	 */
 	@Override
-	public FREContext createContext(String s) {
+	public FREContext createContext(String contextType) {
 		return null;
 	}
 

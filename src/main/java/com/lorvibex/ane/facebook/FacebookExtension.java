@@ -390,7 +390,7 @@ public class FacebookExtension extends ContextBase {
 
 		// Bound to the calling thread's Looper, so the SDK callback posts its work back to that
 		// thread. Construction throws if the calling thread has no Looper.
-		final Handler mHandler = new Handler();
+		final Handler handler = new Handler();
 
 		// The application id is set before sdkInitialize so that initialization uses it.
 		FacebookSdk.setApplicationId(appID);
@@ -399,7 +399,7 @@ public class FacebookExtension extends ContextBase {
 			public void onInitialized() {
 				log("facebook initialized");
 
-				mHandler.post(new Runnable() {
+				handler.post(new Runnable() {
 					@Override
 					public void run() {
 						log("activate app (from initialize)");

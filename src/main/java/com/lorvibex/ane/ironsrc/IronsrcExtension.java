@@ -222,9 +222,9 @@ public class IronsrcExtension extends ContextBase implements RewardedVideoListen
 	}
 
 	@Override
-	public void onRewardedVideoAvailabilityChanged(boolean b) {
+	public void onRewardedVideoAvailabilityChanged(boolean available) {
 		// The level is a string, so availability is sent as "true" or "false".
-		dispatchStatusEventAsync("rewarded_avail", b ? "true" : "false");
+		dispatchStatusEventAsync("rewarded_avail", available ? "true" : "false");
 	}
 
 	@Override
